@@ -1,0 +1,6 @@
+package com.renbemex.uniplatform;
+
+public interface IApplicationCoreAware {
+
+	public void setApplicationCore(IApplicationCore appCore);
+}

@@ -1,0 +1,7 @@
+package com.renbemex.uniplatform.specs;
+
+/**
+ * A column of a list view. Nothing reads or fills it yet.
+ */
+public class ColumnHeading {
+}
