@@ -268,9 +268,10 @@ public abstract class BaseParser implements IApplicationCoreAware {
 					}else {
 						sb.append(arg);
 					}
-					// Every argument, the last included, is followed by the delimiter. Example:
-					// "f($a,b)" with $a=1 gives "f(1,b,)".
-					sb.append(delimToUse);
+					// The delimiter goes between arguments: "f($a,b)" with $a=1 gives "f(1,b)".
+					if(tokenizer.hasMoreTokens()) {
+						sb.append(delimToUse);
+					}
 				}
 				sb.append(newVal.substring(operationStop));
 				newVal = sb.toString();

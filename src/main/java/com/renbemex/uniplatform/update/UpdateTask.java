@@ -87,6 +87,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 
 		if (needsToBeTransferred) {
 			try {
+				curDl++;
 				new Thread() {
 					
 					RemoteData fetch = remote;
@@ -94,7 +95,6 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 					
 					@Override
                     public void run() {
-						curDl++;
 						getRemoteDataService().fetchRemoteData(fetch, data.getUrl());
 						int tries = 0;
 						while(!fetch.isSuccess() && tries < 30){

@@ -71,4 +71,13 @@ public class SpecsFactoryTest {
 				new Vector(), "broken");
 		assertEquals(host.specsFactory.getDefaultSpecs().getFormDescriptor(), specs.getFormDescriptor());
 	}
+
+	@Test
+	public void replaceValPutsTheDelimiterBetweenArgumentsOnly() {
+		BaseSpecsParser parser = new BaseSpecsParser();
+		parser.setArgVals(new Vector(Arrays.asList("1")));
+		parser.endElement("args", "$a");
+		assertEquals("nav:f(1,b)", parser.replaceVal("nav:f($a,b)"));
+		assertEquals("nav:f(1::b)", parser.replaceVal("nav:f($a::b)"));
+	}
 }

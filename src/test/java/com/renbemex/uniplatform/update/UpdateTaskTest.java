@@ -91,4 +91,13 @@ public class UpdateTaskTest {
 		assertEquals("<form><title>Old</title></form>", host.text("home"));
 		assertTrue(PageVariableCollection.getInstance().getValue("home").isViewed());
 	}
+
+	@Test
+	public void stagedUpdateWaitsForTheLastDownload() {
+		host.staging = true;
+		host.fetchDelay = 200;
+		runUpdate();
+		assertEquals(IUpdateEventListener.DONE, lastEvent());
+		assertEquals("<form><title>New</title></form>", host.text("home"));
+	}
 }
