@@ -36,7 +36,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 	private final Object lock = new Object();
 	private String appId;
 	private IApplicationCore applicationCore;
-	private int curDl = 0;
+	private volatile int curDl = 0;
 	private IFileSystemService fileSystemService;
 	private String mainUrl; // UpdateDataSource URL
 	private int numUpdates = 0;
@@ -87,7 +87,9 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 
 		if (needsToBeTransferred) {
 			try {
-				curDl++;
+				synchronized (this) {
+					curDl++;
+				}
 				new Thread() {
 					
 					RemoteData fetch = remote;
@@ -112,7 +114,9 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 							setStatus("Problem downloading update "+data.getFile()+", please try again later.");
 							dlSuccess = false;
 						}
-						curDl--;
+						synchronized (UpdateTask.this) {
+							curDl--;
+						}
 						notifyReady();
 					}
 				}.start();				 
@@ -156,7 +160,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 					} catch (Exception e){
 						// ignore
 					}
-				} while(dlSuccess && curDl>MAX_DL_THREADS);
+				} while(dlSuccess && curDl>=MAX_DL_THREADS);
 				if (getFileSystemService().isStagedUpdateSupported()) {
 					gotItToMem = copyToStaging(update);
 
@@ -430,13 +434,15 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 				// Put update log
 				UpdateLogParser logParser = new UpdateLogParser();
 				logParser.setFileSystemService(getApplicationCore().getFileSystemService());
-				UpdateLog updateLog = logParser.getUpdateLog(this.appId);
-				updateLog.setLastUpdate(System.currentTimeMillis());
-				
-				for(int i =0; i < updates.size(); i++) {
-					updateLog.addFile(((UpdateData)updates.get(i)).getFile());
+				if (updateState == IUpdateEventListener.DONE) {
+					UpdateLog updateLog = logParser.getUpdateLog(this.appId);
+					updateLog.setLastUpdate(System.currentTimeMillis());
+					
+					for(int i =0; i < updates.size(); i++) {
+						updateLog.addFile(((UpdateData)updates.get(i)).getFile());
+					}
+					getUpdateService().saveUpdateLog(updateLog, this.appId);
 				}
-				getUpdateService().saveUpdateLog(updateLog, this.appId);
 				
 				setUpdateRunning(false);
 			}

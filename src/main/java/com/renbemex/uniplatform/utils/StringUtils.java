@@ -62,7 +62,7 @@ public class StringUtils {
 			}
 			
 			
-			if ( key != null && value != null ) {					// if key and value are not null and not empty
+			if ( key != null && value != null && value.length() > 0 ) {					// if key and value are not null and not empty
 				if ( !strictKeyMatch || hashTable.containsKey( key ) ) {	// ok if strictKeyMatch is false or we have predefined key
 					hashTable.put( key, value );
 				}
