@@ -41,12 +41,12 @@ public abstract class BaseParser implements IApplicationCoreAware {
 	private static String BANNER_ATTR_WIDTH = "width";
 	private static String BANNER_ATTR_HEIGHT = "height";
 	private static String BANNER_ATTR_ALIGN = "align";
-	private static String BANNER_ATTER_VALIGN = "valign";
+	private static String BANNER_ATTR_VALIGN = "valign";
 	
 	private static String CONTENT_BGCOL_ATTR = "bgColor";
 	private static String CONTENT_FGCOL_ATTR = "fgColor";
 	
-	private static String AUTO_UDPATE_URL = "url";
+	private static String AUTO_UPDATE_URL = "url";
 	private static String AUTO_UPDATE_TIME = "freq"; 
 	
 	private static String HDR_FTR_ID = "trackingId";
@@ -132,7 +132,7 @@ public abstract class BaseParser implements IApplicationCoreAware {
 				banner.getJustification().setHorizontal(attrVal);
 			}
 			
-			attrVal = (String) currentAttrs.get(BANNER_ATTER_VALIGN);
+			attrVal = (String) currentAttrs.get(BANNER_ATTR_VALIGN);
 			if(attrVal != null) {
 				banner.getJustification().setVertical(attrVal);
 			}
@@ -302,19 +302,19 @@ public abstract class BaseParser implements IApplicationCoreAware {
 	}
 	
 	/**
-	 * Replaces only the first occurrence of start, so ("a-b-c", "-", "+") gives "a+b-c".
+	 * Replaces only the first occurrence of target, so ("a-b-c", "-", "+") gives "a+b-c".
 	 */
-	protected String replaceVal(String substr, String start, String stop) {
-		String str = substr;
+	protected String replaceVal(String value, String target, String replacement) {
+		String str = value;
 		
 		if(str != null) {
 			
-			int idx = str.indexOf(start);
+			int idx = str.indexOf(target);
 			if(idx > -1) {
 				StringBuffer sb = new StringBuffer();
 				sb.append(str.substring(0, idx));
-				sb.append(stop);
-				sb.append(str.substring(idx + start.length()));
+				sb.append(replacement);
+				sb.append(str.substring(idx + target.length()));
 				str = sb.toString();
 			}
 			
@@ -432,7 +432,7 @@ public abstract class BaseParser implements IApplicationCoreAware {
 			}
 		}
 		else if(ELEM_UPDATE.equals(qName)) {
-			getSpecs().setAutoUpdateURL((String) currentAttrs.get(AUTO_UDPATE_URL));
+			getSpecs().setAutoUpdateURL((String) currentAttrs.get(AUTO_UPDATE_URL));
 			// A missing or non-numeric freq gives 0.
 			int updateTime = 0;
 			try {

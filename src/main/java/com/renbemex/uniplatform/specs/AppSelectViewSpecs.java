@@ -10,7 +10,7 @@ public class AppSelectViewSpecs extends BaseSpecs {
 	private static final String UPDATEURL = "updateURL";
 	private static final String SELECTNEWAPPTITLE = "selectNewAppTitle";
 	private static final String INSTRUCTIONS = "instructions";
-	private static final String BADDAPPIDERR = "badAppIdErr";
+	private static final String BADAPPIDERR = "badAppIdErr";
 	private static final String OK = "ok";
 	private static final String ENTERAPPID = "enterAppId";
 	private static final String MUSTDELETEAPPTEXT = "mustDeleteAppText";
@@ -52,7 +52,7 @@ public class AppSelectViewSpecs extends BaseSpecs {
 	}
 
 	public String getInvalidSelectionError() {
-		return (String)this.keyValMap.get(BADDAPPIDERR);
+		return (String)this.keyValMap.get(BADAPPIDERR);
 	}
 
 	public Hashtable getKeyValMap() {
