@@ -159,7 +159,7 @@ public class OperationHandler {
 						if (descriptor.equals(d)) {
 							cont = false;
 							// This loop ends because the descriptor was just found in the stack.
-							while (!descriptor.equals((String) getNavigationStack().pop())) {
+							while (!descriptor.equals(getNavigationStack().pop())) {
 							}
 						}
 					}

@@ -91,27 +91,23 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 					curDl++;
 				}
 				new Thread() {
-					
-					RemoteData fetch = remote;
-					UpdateData data = update;
-					
 					@Override
                     public void run() {
-						getRemoteDataService().fetchRemoteData(fetch, data.getUrl());
+						getRemoteDataService().fetchRemoteData(remote, update.getUrl());
 						int tries = 0;
-						while(!fetch.isSuccess() && tries < 30){
-							getRemoteDataService().fetchRemoteData(fetch, data.getUrl());
+						while(!remote.isSuccess() && tries < 30){
+							getRemoteDataService().fetchRemoteData(remote, update.getUrl());
 							tries++;
 							try {Thread.sleep((tries/2)*4000+1000);} catch (Exception ie){}
 						}
-						if (fetch.isSuccess()) {
-							try {Thread.sleep(100);} catch (Exception e){}
-							getFileSystemService().saveFile(data.getFile(), fetch.getData(), appId);
-							getPendingUpdates().addElement(data);
+						if (remote.isSuccess()) {
+							try {Thread.sleep(THREAD_WAIT_TIME);} catch (Exception e){}
+							getFileSystemService().saveFile(update.getFile(), remote.getData(), appId);
+							getPendingUpdates().addElement(update);
 						} else {
 							// handle error
 							updateState = IUpdateEventListener.FAIL;
-							setStatus("Problem downloading update "+data.getFile()+", please try again later.");
+							setStatus("Problem downloading update "+update.getFile()+", please try again later.");
 							dlSuccess = false;
 						}
 						synchronized (UpdateTask.this) {
@@ -217,7 +213,6 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 		if (!updateSuccessful) {
 			updateState = IUpdateEventListener.FAIL;
 			setStatus("Updates could not be saved, perhaps the device is full?");
-			updateSuccessful = false;
 		} else {
 			updateState = IUpdateEventListener.DONE;
 			setStatus("Finished updating.");
@@ -303,7 +298,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 
 	protected void fireUpdateEvent() {
 		LOG.debug("Update event: " + getStatus() +
-				", Progress pecentage: " + getProgressPercentage());
+				", Progress percentage: " + getProgressPercentage());
 		for (int i = 0; i < getUpdateEventListeners().size(); i++) {
 			((IUpdateEventListener)getUpdateEventListeners().elementAt(i)).onUpdateEvent(getStatus(), getProgressPercentage(), appId, updateState);
 		}

@@ -74,7 +74,7 @@ public class PropertyStorage {
         StringBuffer buffer = new StringBuffer();
         while (en.hasMoreElements()) {
             Object obj = en.nextElement();
-            buffer.append((String)obj).append("=").append((String)propMap.get(obj)).append(PROPSEPARATOR);
+            buffer.append(obj).append("=").append(propMap.get(obj)).append(PROPSEPARATOR);
         }
         // Uses the platform default charset, the same one new String(source) uses in deserialize.
         byte[] data = buffer.toString().getBytes();
