@@ -276,7 +276,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 	 * @return true if success
 	 */
 	boolean copyToMemory(UpdateData update) {
-		boolean status = false;
+		boolean success = false;
 
 		// get the file from the url
 		getRemoteDataService().fetchRemoteData(getRemoteData(), update.getUrl());
@@ -285,7 +285,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 
 			update.setRemoteData(new RemoteData(getRemoteData()));
 			getPendingUpdates().addElement(update);
-			status = true;
+			success = true;
 
 		} else {
 			// handle error
@@ -293,7 +293,7 @@ public class UpdateTask implements Runnable, IRemoteDataEventListener {
 			setStatus("Problem downloading update "+update.getFile()+", please try again later.");
 		}
 
-		return status;
+		return success;
 	}
 
 	protected void fireUpdateEvent() {
